@@ -1,0 +1,64 @@
+/*
+ * Resolves once, at class load, Throwable's public addSuppressed overload that takes a single
+ * Throwable and keeps it in the static field a.
+ */
+package b0;
+
+import h0.g_2;
+
+import java.lang.reflect.Method;
+
+public abstract class a_2 {
+    /**
+     * Null when no matching overload is found, so any caller has to check it before invoking it.
+     */
+    public static final Method a;
+
+    // Looks up Throwable.addSuppressed(Throwable) reflectively; null when it is not available.
+    static {
+        Method method;
+        Method suppressedGetter;
+        Method[] methods = Throwable.class.getMethods();
+        g_2.b(methods);
+        int length = methods.length;
+        int i = 0;
+        while (true) {
+            if (i >= length) {
+                // Falling off the end means no method passed; resetting here matters because
+                // method would otherwise still hold the last element checked.
+                method = null;
+                break;
+            } else {
+                method = methods[i];
+                if (g_2.a(method.getName(), "addSuppressed")) {
+                    Class<?>[] parameterTypes = method.getParameterTypes();
+                    g_2.d(parameterTypes, "getParameterTypes(...)");
+                    // A name match alone is not enough: only an overload with exactly one
+                    // parameter of type Throwable stops the scan, which leaves that method in
+                    // method.
+                    if (parameterTypes.length == 1 && g_2.a(parameterTypes[0], Throwable.class)) {
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+        a = method;
+        int length2 = methods.length;
+        int j = 0;
+        // A second pass over the same array keeps the first method that passes the getSuppressed
+        // name check, or null if none does.
+        while (true) {
+            if (j >= length2) {
+                suppressedGetter = null;
+                break;
+            }
+            suppressedGetter = methods[j];
+            if (g_2.a(suppressedGetter.getName(), "getSuppressed")) {
+                break;
+            } else {
+                j++;
+            }
+        }
+    }
+}
