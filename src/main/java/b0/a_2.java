@@ -4,7 +4,7 @@
  */
 package b0;
 
-import h0.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
@@ -19,7 +19,7 @@ public abstract class a_2 {
         Method method;
         Method suppressedGetter;
         Method[] methods = Throwable.class.getMethods();
-        g_2.b(methods);
+        Intrinsics.checkNotNull(methods);
         int length = methods.length;
         int i = 0;
         while (true) {
@@ -30,13 +30,13 @@ public abstract class a_2 {
                 break;
             } else {
                 method = methods[i];
-                if (g_2.a(method.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                     Class<?>[] parameterTypes = method.getParameterTypes();
-                    g_2.d(parameterTypes, "getParameterTypes(...)");
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
                     // A name match alone is not enough: only an overload with exactly one
                     // parameter of type Throwable stops the scan, which leaves that method in
                     // method.
-                    if (parameterTypes.length == 1 && g_2.a(parameterTypes[0], Throwable.class)) {
+                    if (parameterTypes.length == 1 && Intrinsics.areEqual(parameterTypes[0], Throwable.class)) {
                         break;
                     }
                 }
@@ -54,7 +54,7 @@ public abstract class a_2 {
                 break;
             }
             suppressedGetter = methods[j];
-            if (g_2.a(suppressedGetter.getName(), "getSuppressed")) {
+            if (Intrinsics.areEqual(suppressedGetter.getName(), "getSuppressed")) {
                 break;
             } else {
                 j++;
