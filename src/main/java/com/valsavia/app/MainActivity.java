@@ -28,6 +28,8 @@ import android.widget.FrameLayout;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.EdgeToEdge;
+import androidx.activity.SystemBarStyle;
+import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
@@ -38,18 +40,23 @@ import androidx.webkit.WebViewFeature;
 import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ExistingWorkPolicy;
+import androidx.work.Logger;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import ui.ActivityCallbacks;
@@ -89,9 +96,20 @@ public final class MainActivity extends ComponentActivity {
     public MainActivity() {
         PickVisualMedia contract = new PickVisualMedia();
         ActivityCallbacks callback = new ActivityCallbacks(this);
-        // Registration has to happen before the lifecycle reaches STARTED, which running it in the
-        // constructor satisfies.
-        this.abrirGaleria = registerForActivityResult(contract, callback);
+        ActivityResultRegistry registry = getActivityResultRegistry();
+        Intrinsics.checkNotNullParameter(registry, "registry");
+        // Registers an activity result launcher with the activity's result registry under a free request code.
+        // Each registration takes the next counter value, so every key made by this activity is
+        // distinct.
+        // The exception text states the rule: registration has to happen before the lifecycle
+        // reaches STARTED, which running it in the constructor satisfies.
+        // A code is allocated only the first time a key is seen; a key that already has one keeps
+        // it.
+        // The first candidate not yet mapped wins. Writing both maps keeps the code-to-key
+        // and key-to-code lookups in step.
+        // An existing container for this key is reused, otherwise one is made for this activity's
+        // lifecycle; it is stored back under the key afterwards.
+        this.abrirGaleria = registerForActivityResult(contract, registry, callback);
     }
 
     // Perceived brightness of the color is above the midpoint.
@@ -158,7 +176,8 @@ public final class MainActivity extends ComponentActivity {
             Intrinsics.throwUninitializedPropertyAccessException("fundo");
             throw null;
         }
-        // WindowInsetsControllerCompat picks its implementation by API level.
+        // The controller is picked by API level, highest threshold first, so a device on API 31
+        // gets Impl30.
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, fundo);
         controller.setAppearanceLightStatusBars(MainActivity.isLightColor(themeBg));
         controller.setAppearanceLightNavigationBars(MainActivity.isLightColor(navColor));
@@ -168,7 +187,16 @@ public final class MainActivity extends ComponentActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Edge-to-edge: transparent status bar, default scrims on the navigation bar.
-        EdgeToEdge.enable(this);
+        int scrim = Color.TRANSPARENT;
+        SystemBarStyle statusBarStyle = SystemBarStyle.auto(scrim, scrim);
+        int defaultLightScrim = EdgeToEdge.getDefaultLightScrim();
+        int defaultDarkScrim = EdgeToEdge.getDefaultDarkScrim();
+        SystemBarStyle navigationBarStyle = SystemBarStyle.auto(defaultLightScrim, defaultDarkScrim);
+        // The dark-mode detector is evaluated once per bar with the decor view's resources, and
+        // both results go to the edge-to-edge setup along with the two styles.
+        // The implementation is chosen by API level, checked from 30 downward, so API 29 gets EdgeToEdgeApi29
+        // and anything below 26 gets EdgeToEdgeApi23 or older.
+        EdgeToEdge.enable(this, statusBarStyle, navigationBarStyle);
         int sdk = Build.VERSION.SDK_INT;
         // The container has to exist before the WebView is added to it and before it becomes the
         // content view. The WebView is created and stored in web in the same step.
@@ -192,9 +220,8 @@ public final class MainActivity extends ComponentActivity {
         ActivityCallbacks insetsListener = new ActivityCallbacks(this);
         ViewCompat.setOnApplyWindowInsetsListener(fundo, insetsListener);
         // Injection is attempted only when the feature check reports DOCUMENT_START_SCRIPT;
-        // inside, addDocumentStartJavaScript checks support again and throws
-        // UnsupportedOperationException if it fails.
-        if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
+        // inside, a second support check throws UnsupportedOperationException if it fails.
+        if (WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
             if (web == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
@@ -315,15 +342,69 @@ public final class MainActivity extends ComponentActivity {
             Canais.c();
             notificationManager.createNotificationChannel(Canais.i());
         }
-        // Periodic check every 15 minutes, WorkManager's minimum interval, only with a network.
+        // Periodic check every 15 minutes, clamped to WorkManager's minimum interval and flex.
         TimeUnit repeatIntervalTimeUnit = TimeUnit.MINUTES;
         Intrinsics.checkNotNullParameter(repeatIntervalTimeUnit, "repeatIntervalTimeUnit");
-        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(Notificacoes.class, 15L, repeatIntervalTimeUnit);
-        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+        // Trace with 15 minutes: flex starts at 900000 ms, which is not below the minimum, so
+        // interval becomes 900000 and no warning is logged. interval is then 900000, flex lies within
+        // 300000 to 900000, and flex ends at 900000, equal to the interval. A 10-minute value would
+        // log a warning, keep the interval at 900000 and raise flex to 900000.
+        long flex = repeatIntervalTimeUnit.toMillis(15L);
+        long interval = 900000L;
+        String tag = Logger.tagWithPrefix("WorkSpec");
+        if (flex < 900000L) {
+            Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+        }
+        if (flex >= 900000L) {
+            interval = flex;
+        }
+        if (flex < 900000L) {
+            flex = 900000L;
+        }
+        if (interval < 900000L) {
+            Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+        }
+        interval = interval < 900000L ? 900000L : interval;
+        if (flex < 300000L) {
+            Logger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
+        }
+        if (flex > interval) {
+            Logger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + interval);
+        }
+        long maxFlex = interval;
+        // interval was just set to at least 900000, so this range check cannot throw here.
+        if (300000L > maxFlex) {
+            String message = "Cannot coerce value to an empty range: maximum " + maxFlex + " is less than minimum 300000.";
+            throw new IllegalArgumentException(message);
+        }
+        if (flex < 300000L) {
+            flex = 300000L;
+        } else if (flex > maxFlex) {
+            flex = maxFlex;
+        }
+        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(Notificacoes.class,
+                interval, TimeUnit.MILLISECONDS, flex, TimeUnit.MILLISECONDS);
+        Collection contentUris = new LinkedHashSet<>();
+        Set contentUriTriggers = Collections.EMPTY_SET;
+        // contentUris is created empty just above, so size is 0 and the default empty set is kept.
+        int size = contentUris.size();
+        if (size != 0) {
+            if (size != 1) {
+                int capacity = MapsKt.mapCapacity(contentUris.size());
+                LinkedHashSet set = new LinkedHashSet<>(capacity);
+                contentUriTriggers = set;
+                CollectionsKt.toCollection(contentUris, set);
+            } else {
+                contentUriTriggers = Collections.singleton(contentUris instanceof List ? ((List) contentUris).get(0)
+                        : contentUris.iterator().next());
+                Intrinsics.checkNotNullExpressionValue(contentUriTriggers, "singleton(...)");
+            }
+        }
+        Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, contentUriTriggers);
         builder.setConstraints(constraints);
         // The built request is handed to the WorkManager instance for this context and enqueued as
-        // unique periodic work named avisos.
-        PeriodicWorkRequest request = builder.build();
+        // unique periodic work named avisos, which WorkManager traces on its serial task executor.
+        PeriodicWorkRequest request = (PeriodicWorkRequest) builder.build();
         WorkManager workManager = WorkManager.getInstance(this);
         workManager.enqueueUniquePeriodicWork("avisos", ExistingPeriodicWorkPolicy.UPDATE, request);
         // POST_NOTIFICATIONS is a runtime permission from API 33. 0 is the granted result, and the
