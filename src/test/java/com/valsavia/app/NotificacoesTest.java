@@ -42,8 +42,9 @@ public class NotificacoesTest {
         portal = new PortalStub();
         context.getSharedPreferences("ud", 0).edit().putString("portal", portal.url()).commit();
         Notificacoes.lista.clear();
-        // Robolectric gives each test a new application; WorkManager's singleton would outlive it.
+        // Robolectric gives each test a new application; WorkManager's singletons would outlive it.
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManagerImpl.setDelegate(null);
     }
 
     @After
@@ -53,16 +54,17 @@ public class NotificacoesTest {
 
     // Runs the main looper until avisos-agora has succeeded, or has run and waits for a retry.
     private WorkInfo avisosAgora(WorkInfo.State expected) throws Exception {
+        WorkInfo info = null;
         for (int wait = 0; wait < 200; wait++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<WorkInfo> infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork("avisos-agora").get();
-            WorkInfo info = infos.isEmpty() ? null : infos.get(0);
+            info = infos.isEmpty() ? null : infos.get(0);
             if (info != null && info.getState() == expected && (info.getRunAttemptCount() > 0 || info.getState().isFinished())) {
                 return info;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("avisos-agora did not run");
+        throw new AssertionError("avisos-agora did not run: " + info);
     }
 
     private List<Notification> posted() {
