@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -54,16 +56,17 @@ public class UiTest {
     @Test
     public void fileInputGetsThePickedImageOrNothing() {
         MainActivity activity = launch();
+        WebView web = activity.web;
         ShadowActivity host = shadowOf(activity);
-        WebChromeClient chrome = shadowOf(activity.web).getWebChromeClient();
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         List<Uri[]> answers = new ArrayList<>();
-        assertTrue(chrome.onShowFileChooser(activity.web, answers::add, null));
+        assertTrue(chrome.onShowFileChooser(web, answers::add, null));
         Intent gallery = host.getNextStartedActivityForResult().intent;
         assertEquals("image/*", gallery.getType());
         host.receiveResult(gallery, Activity.RESULT_CANCELED, null);
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
-        chrome.onShowFileChooser(activity.web, answers::add, null);
+        chrome.onShowFileChooser(web, answers::add, null);
         Uri image = Uri.parse("content://media/picker/0/images/7");
         host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(image));
         assertArrayEquals(new Uri[]{image}, answers.get(1));
@@ -74,9 +77,11 @@ public class UiTest {
     @Config(qualifiers = "xhdpi")
     public void systemBarInsetsReachThePageInCssPixels() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
-        AppBridge bridge = (AppBridge) shadowOf(activity.web).getJavascriptInterface("UDApp");
+        WebView web = activity.web;
+        FrameLayout fundo = activity.fundo;
+        AppBridge bridge = (AppBridge) shadowOf(web).getJavascriptInterface("UDApp");
         assertEquals("{\"t\":0,\"b\":0}", bridge.insets());
-        ViewCompat.dispatchApplyWindowInsets(activity.fundo, new WindowInsetsCompat.Builder()
+        ViewCompat.dispatchApplyWindowInsets(fundo, new WindowInsetsCompat.Builder()
                 .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 48, 0, 96)).build());
         assertEquals("{\"t\":24,\"b\":48}", bridge.insets());
     }
@@ -84,11 +89,12 @@ public class UiTest {
     @Test
     public void portalLinksStayAndOtherLinksOpenOutside() {
         MainActivity activity = launch();
-        WebViewClient client = shadowOf(activity.web).getWebViewClient();
+        WebView web = activity.web;
+        WebViewClient client = shadowOf(web).getWebViewClient();
         shadowOf(activity).clearNextStartedActivities();
-        assertFalse(client.shouldOverrideUrlLoading(activity.web, request("https://www.portal.example/notas", true)));
+        assertFalse(client.shouldOverrideUrlLoading(web, request("https://www.portal.example/notas", true)));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(client.shouldOverrideUrlLoading(activity.web, request("https://outro.example/x", true)));
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://outro.example/x", true)));
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://outro.example/x", outside.getDataString());
@@ -97,27 +103,29 @@ public class UiTest {
     @Test
     public void failingLoadIsRetriedThreeTimesThenStops() {
         MainActivity activity = launch();
-        WebViewClient client = shadowOf(activity.web).getWebViewClient();
+        WebView web = activity.web;
+        WebViewClient client = shadowOf(web).getWebViewClient();
         for (int attempt = 1; attempt <= 4; attempt++) {
-            activity.web.loadUrl("about:blank");
-            client.onReceivedError(activity.web, request(HOME, true), null);
-            client.onPageFinished(activity.web, HOME);
-            assertEquals(attempt <= 3 ? HOME : "about:blank", shadowOf(activity.web).getLastLoadedUrl());
+            web.loadUrl("about:blank");
+            client.onReceivedError(web, request(HOME, true), null);
+            client.onPageFinished(web, HOME);
+            assertEquals(attempt <= 3 ? HOME : "about:blank", shadowOf(web).getLastLoadedUrl());
         }
-        client.onReceivedError(activity.web, request("https://portal.example/icone.png", false), null);
-        assertEquals("about:blank", shadowOf(activity.web).getLastLoadedUrl());
-        client.onPageFinished(activity.web, "https://portal.example/notas");
-        client.onReceivedError(activity.web, request(HOME, true), null);
-        assertEquals(HOME, shadowOf(activity.web).getLastLoadedUrl());
+        client.onReceivedError(web, request("https://portal.example/icone.png", false), null);
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        client.onPageFinished(web, "https://portal.example/notas");
+        client.onReceivedError(web, request(HOME, true), null);
+        assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void backGoesToThePreviousPageThenCloses() {
         MainActivity activity = launch();
-        shadowOf(activity.web).pushEntryToHistory(HOME);
-        shadowOf(activity.web).pushEntryToHistory("https://portal.example/notas");
+        WebView web = activity.web;
+        shadowOf(web).pushEntryToHistory(HOME);
+        shadowOf(web).pushEntryToHistory("https://portal.example/notas");
         activity.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(1, shadowOf(activity.web).getGoBackInvocations());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(activity.isFinishing());
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());

@@ -172,6 +172,7 @@ public final class MainActivity extends ComponentActivity {
         }
         fundo.setBackgroundColor(themeBg);
         final Window window = getWindow();
+        Intrinsics.checkNotNullExpressionValue(window, "window");
         if (fundo == null) {
             Intrinsics.throwUninitializedPropertyAccessException("fundo");
             throw null;

@@ -49,13 +49,17 @@ public final class Notificacoes extends Worker {
         JSONArray avisos;
         try {
             String body = get(base + "/api/avisos?desde=" + Uri.encode(prefs.getString("aberto", "")), CookieManager.getInstance().getCookie(base));
-            avisos = body.trim().isEmpty() ? new JSONArray() : new JSONArray(body);
+            avisos = new JSONArray();
+            if (!body.trim().isEmpty()) {
+                avisos = new JSONArray(body);
+            }
         } catch (IOException unreachable) {
             return Result.retry();
         } catch (JSONException malformed) {
             return Result.failure();
         }
         NotificationManager manager = context.getSystemService(NotificationManager.class);
+        List<String> canais = Canais.c();
         for (int index = 0; index < avisos.length(); index++) {
             JSONObject aviso = avisos.optJSONObject(index);
             if (aviso == null) {
@@ -63,8 +67,8 @@ public final class Notificacoes extends Worker {
             }
             int id = aviso.optInt("id", index);
             String canal = aviso.optString("canal");
-            if (!Canais.c().contains(canal)) {
-                canal = Canais.c().get(0);
+            if (!canais.contains(canal)) {
+                canal = canais.get(0);
             }
             // Tapping the notice opens its page in the app, or the portal's home without one.
             Intent abrir = new Intent(context, MainActivity.class).setAction(Intent.ACTION_VIEW);

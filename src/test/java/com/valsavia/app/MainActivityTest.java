@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import androidx.core.view.WindowInsetsControllerCompat;
 
@@ -35,13 +37,13 @@ public class MainActivityTest {
 
     @Test
     public void launchWithoutLinkOpensThePortalHome() {
-        MainActivity activity = launch(null).get();
-        assertEquals(HOME, shadowOf(activity.web).getLastLoadedUrl());
-        WebSettings settings = activity.web.getSettings();
+        WebView web = launch(null).get().web;
+        assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
+        WebSettings settings = web.getSettings();
         assertTrue(settings.getUserAgentString().endsWith(" UDApp/1"));
         assertTrue(settings.getJavaScriptEnabled() && settings.getDomStorageEnabled());
         assertFalse(settings.getAllowFileAccess() || settings.getAllowContentAccess());
-        assertEquals(0, shadowOf(activity.web).getBackgroundColor());
+        assertEquals(0, shadowOf(web).getBackgroundColor());
     }
 
     @Test
@@ -65,8 +67,9 @@ public class MainActivityTest {
     }
 
     private static void assertTheme(MainActivity activity, int background, boolean lightStatus, boolean lightNavigation) {
-        assertEquals(background, ((ColorDrawable) activity.fundo.getBackground()).getColor());
-        WindowInsetsControllerCompat bars = new WindowInsetsControllerCompat(activity.getWindow(), activity.fundo);
+        FrameLayout fundo = activity.fundo;
+        assertEquals(background, ((ColorDrawable) fundo.getBackground()).getColor());
+        WindowInsetsControllerCompat bars = new WindowInsetsControllerCompat(activity.getWindow(), fundo);
         assertEquals(lightStatus, bars.isAppearanceLightStatusBars());
         assertEquals(lightNavigation, bars.isAppearanceLightNavigationBars());
     }

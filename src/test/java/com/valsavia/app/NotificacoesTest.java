@@ -59,7 +59,8 @@ public class NotificacoesTest {
             shadowOf(Looper.getMainLooper()).idle();
             List<WorkInfo> infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork("avisos-agora").get();
             info = infos.isEmpty() ? null : infos.get(0);
-            if (info != null && info.getState() == expected && (info.getRunAttemptCount() > 0 || info.getState().isFinished())) {
+            boolean ran = info != null && info.getState() == expected && (info.getRunAttemptCount() > 0 || info.getState().isFinished());
+            if (ran) {
                 return info;
             }
             Thread.sleep(50);
@@ -68,13 +69,14 @@ public class NotificacoesTest {
     }
 
     private List<Notification> posted() {
-        return shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
     }
 
     @Test
     public void firstLaunchCreatesChannelsAndPeriodicWork() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel("avisos").getImportance());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("mensagens").getImportance());
         assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel("lembretes").getImportance());
