@@ -98,6 +98,6 @@ public class MainActivityTest {
 
     @Test
     public void suppressedLookupFindsAddSuppressed() throws Exception {
-        assertEquals(Throwable.class.getMethod("addSuppressed", Throwable.class), b0.a_2.a);
+        assertEquals(Throwable.class.getMethod("addSuppressed", Throwable.class), kotlin.internal.ReflectThrowable.addSuppressed);
     }
 }

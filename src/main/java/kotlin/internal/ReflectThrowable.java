@@ -1,18 +1,18 @@
 /*
  * Resolves once, at class load, Throwable's public addSuppressed overload that takes a single
- * Throwable and keeps it in the static field a.
+ * Throwable and keeps it in the static field addSuppressed.
  */
-package b0;
+package kotlin.internal;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
-public abstract class a_2 {
+public abstract class ReflectThrowable {
     /**
      * Null when no matching overload is found, so any caller has to check it before invoking it.
      */
-    public static final Method a;
+    public static final Method addSuppressed;
 
     // Looks up Throwable.addSuppressed(Throwable) reflectively; null when it is not available.
     static {
@@ -43,7 +43,7 @@ public abstract class a_2 {
                 i++;
             }
         }
-        a = method;
+        addSuppressed = method;
         int length2 = methods.length;
         int j = 0;
         // A second pass over the same array keeps the first method that passes the getSuppressed
