@@ -20,24 +20,24 @@ public final class Canais {
     }
 
     // The channel ids; the first is where a notice without a known channel goes.
-    public static List<String> c() {
+    public static List<String> ids() {
         return IDS;
     }
 
-    public static NotificationChannel a() {
+    public static NotificationChannel avisos() {
         return new NotificationChannel(IDS.get(0), "Avisos", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
-    public static NotificationChannel g() {
+    public static NotificationChannel mensagens() {
         return new NotificationChannel(IDS.get(1), "Mensagens", NotificationManager.IMPORTANCE_HIGH);
     }
 
-    public static NotificationChannel i() {
+    public static NotificationChannel lembretes() {
         return new NotificationChannel(IDS.get(2), "Lembretes", NotificationManager.IMPORTANCE_LOW);
     }
 
     // The portal's session cookie must be kept, for the page and for Notificacoes.
-    public static void f(WebView web) {
+    public static void acceptCookies(WebView web) {
         CookieManager cookies = CookieManager.getInstance();
         cookies.setAcceptCookie(true);
         cookies.setAcceptThirdPartyCookies(web, true);

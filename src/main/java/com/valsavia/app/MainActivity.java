@@ -277,7 +277,7 @@ public final class MainActivity extends ComponentActivity {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
-        Canais.f(web);
+        Canais.acceptCookies(web);
         if (web == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
@@ -330,18 +330,18 @@ public final class MainActivity extends ComponentActivity {
         // channels.
         if (sdk >= 26) {
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
-            Canais.c();
-            notificationManager.createNotificationChannel(Canais.a());
+            Canais.ids();
+            notificationManager.createNotificationChannel(Canais.avisos());
         }
         if (sdk >= 26) {
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
-            Canais.c();
-            notificationManager.createNotificationChannel(Canais.g());
+            Canais.ids();
+            notificationManager.createNotificationChannel(Canais.mensagens());
         }
         if (sdk >= 26) {
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
-            Canais.c();
-            notificationManager.createNotificationChannel(Canais.i());
+            Canais.ids();
+            notificationManager.createNotificationChannel(Canais.lembretes());
         }
         // Periodic check every 15 minutes, clamped to WorkManager's minimum interval and flex.
         TimeUnit repeatIntervalTimeUnit = TimeUnit.MINUTES;

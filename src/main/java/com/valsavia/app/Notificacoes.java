@@ -59,7 +59,7 @@ public final class Notificacoes extends Worker {
             return Result.failure();
         }
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        List<String> canais = Canais.c();
+        List<String> canais = Canais.ids();
         for (int index = 0; index < avisos.length(); index++) {
             JSONObject aviso = avisos.optJSONObject(index);
             if (aviso == null) {
