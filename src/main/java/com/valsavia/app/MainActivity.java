@@ -13,13 +13,11 @@ package com.valsavia.app;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateFormat;
-import android.view.View;
 import android.view.Window;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -148,7 +146,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /**
-     * The lightness of light goes to controller.n and that of dark to controller.m, and light also
+     * The lightness of light goes to setAppearanceLightStatusBars and that of dark to setAppearanceLightNavigationBars, and light also
      * colors the container. An unparsable light makes the whole call do nothing, while an
      * unparsable dark falls back to the light color. onCreate passes the same value twice, so
      * #FFFFFF yields true for both calls and #0A0A0A yields false for both.
@@ -233,19 +231,19 @@ public final class MainActivity extends ComponentActivity {
             // fields as the --ud-sa-top and --ud-sa-bottom pixel values on the root element and
             // adds the ud-app class; any failure, such as the bridge being absent, is swallowed by
             // the catch.
-            String str2 = "(function(){try{var i=JSON.parse(UDApp.insets()),s=document.documentElement;s.style.setProperty('--ud-sa-top',i.t+'px');s.style.setProperty('--ud-sa-bottom',i.b+'px');s.classList.add('ud-app')}catch(e){}})();";
-            WebViewCompat.addDocumentStartJavaScript(web, str2, originWhitelist);
+            String insetsScript = "(function(){try{var i=JSON.parse(UDApp.insets()),s=document.documentElement;s.style.setProperty('--ud-sa-top',i.t+'px');s.style.setProperty('--ud-sa-bottom',i.b+'px');s.classList.add('ud-app')}catch(e){}})();";
+            WebViewCompat.addDocumentStartJavaScript(web, insetsScript, originWhitelist);
         }
         Configuration config = getResources().getConfiguration();
-        String str4;
+        String themeColor;
         // Masking uiMode with 0x30 keeps the night bits, and 32 means night mode, which selects
         // the near-black color; otherwise the color is white.
         if ((config.uiMode & 0x30) == 32) {
-            str4 = "#0A0A0A";
+            themeColor = "#0A0A0A";
         } else {
-            str4 = "#FFFFFF";
+            themeColor = "#FFFFFF";
         }
-        applyThemeColors(str4, str4);
+        applyThemeColors(themeColor, themeColor);
         if (web == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
@@ -405,7 +403,7 @@ public final class MainActivity extends ComponentActivity {
         builder.setConstraints(constraints);
         // The built request is handed to the WorkManager instance for this context and enqueued as
         // unique periodic work named avisos, which WorkManager traces on its serial task executor.
-        PeriodicWorkRequest request = (PeriodicWorkRequest) builder.build();
+        PeriodicWorkRequest request = builder.build();
         WorkManager workManager = WorkManager.getInstance(this);
         workManager.enqueueUniquePeriodicWork("avisos", ExistingPeriodicWorkPolicy.UPDATE, request);
         // POST_NOTIFICATIONS is a runtime permission from API 33. 0 is the granted result, and the
@@ -421,13 +419,13 @@ public final class MainActivity extends ComponentActivity {
         super.onNewIntent(intent);
         // Links that resolve are loaded into the existing WebView; anything else leaves the
         // current page as it is.
-        String str = resolveDeepLink(intent.getData());
-        if (str != null) {
+        String url = resolveDeepLink(intent.getData());
+        if (url != null) {
             if (web == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
-            web.loadUrl(str);
+            web.loadUrl(url);
         }
     }
 
